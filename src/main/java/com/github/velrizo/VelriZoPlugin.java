@@ -6,7 +6,6 @@ import com.github.velrizo.config.ConfigManager;
 import com.github.velrizo.config.MessageManager;
 import com.github.velrizo.hook.LifeStealZHook;
 import com.github.velrizo.hook.PlaceholderAPIHook;
-import com.github.velrizo.libs.bstats.bukkit.Metrics;
 import com.github.velrizo.listener.InventoryListener;
 import com.github.velrizo.listener.SignInputListener;
 import com.github.velrizo.log.PurchaseHistory;
@@ -14,6 +13,7 @@ import com.github.velrizo.log.TransactionLogger;
 import com.github.velrizo.shop.ShopManager;
 import com.github.velrizo.util.UpdateChecker;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.java.JavaPlugin;
 

@@ -116,6 +116,13 @@ public class ConfigManager {
         return config.getBoolean("update-checker.enabled", true);
     }
 
+    /**
+     * The address whose reply is the newest released version. Empty asks nothing.
+     */
+    public String getUpdateCheckerUrl() {
+        return config.getString("update-checker.url", "");
+    }
+
     public boolean isSoundsEnabled() {
         return config.getBoolean("sounds.enabled", true);
     }

@@ -1,0 +1,11 @@
+// Stand-in for Paper's API: org.bukkit.entity.Player, an online player.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Sound;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+    boolean isOp();
+    void playSound(Location location, Sound sound, float volume, float pitch);
+}
