@@ -229,8 +229,9 @@ public class InventoryListener implements Listener {
             }
         }
 
-        // Categories without a fixed slot are laid out centred around the middle row
-        List<ShopCategory> autoPlace = visible.stream().filter(c -> c.getSlot() < 0).collect(Collectors.toList());
+        // Categories without a fixed slot inside the menu are laid out centred around the middle
+        // row, as openMainMenu places them
+        List<ShopCategory> autoPlace = visible.stream().filter(c -> c.getSlot() < 0 || c.getSlot() >= size).collect(Collectors.toList());
         if (!autoPlace.isEmpty()) {
             int count = autoPlace.size();
             int midRowStart = size / 2 - (size / 18);
@@ -546,6 +547,7 @@ public class InventoryListener implements Listener {
                         if (price > 0) {
                             item.setPrice(price);
                             plugin.getShopManager().saveShops();
+                            plugin.getTransactionLogger().logAdminAction(player.getName(), "set price of item " + itemId + " to " + price);
                             player.sendMessage(plugin.getMessageManager().get("admin-item-saved"));
                         }
                     } catch (NumberFormatException e) {
@@ -559,6 +561,7 @@ public class InventoryListener implements Listener {
                 // saving.
                 plugin.getShopManager().invalidateCache();
                 plugin.getShopManager().saveShops();
+                plugin.getTransactionLogger().logAdminAction(player.getName(), (item.isEnabled() ? "enabled" : "disabled") + " item: " + itemId);
                 player.sendMessage(plugin.getMessageManager().get(item.isEnabled() ? "admin-item-toggled-on" : "admin-item-toggled-off", "%item%", item.getDisplayName()));
                 Bukkit.getScheduler().runTask(plugin, () -> new AdminGUI(plugin).open(player));
             }
