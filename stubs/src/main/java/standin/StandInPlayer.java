@@ -56,7 +56,6 @@ public class StandInPlayer implements Player {
 
     @Override public String getName() { return name; }
     @Override public UUID getUniqueId() { return uuid; }
-    @Override public boolean isOp() { return op; }
     @Override public PlayerInventory getInventory() { return inventory; }
     @Override public World getWorld() { return location.world(); }
     @Override public Location getLocation() { return location; }

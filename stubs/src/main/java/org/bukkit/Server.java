@@ -79,7 +79,6 @@ public class Server {
         print("[server] stopped");
     }
 
-    public File getFolder() { return folder; }
     public File getPluginsFolder() { return new File(folder, "plugins"); }
 
     /** Prints one line of what the server shows. */
@@ -92,7 +91,6 @@ public class Server {
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ConsoleCommandSender getConsoleSender() { return console; }
-    public World getWorld() { return world; }
 
     /** Advances the server by the given number of ticks. */
     public void tick(int ticks) {

@@ -15,8 +15,6 @@ public class World {
         this.name = name;
     }
 
-    public String getName() { return name; }
-
     public void dropItemNaturally(Location location, ItemStack item) {
         String where = server.getOnlinePlayers().stream().filter(p -> p.getLocation().equals(location))
                 .map(p -> p.getName() + "'s feet").findFirst().orElse(location.toString());

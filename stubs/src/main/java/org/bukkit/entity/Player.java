@@ -6,6 +6,5 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    boolean isOp();
     void playSound(Location location, Sound sound, float volume, float pitch);
 }

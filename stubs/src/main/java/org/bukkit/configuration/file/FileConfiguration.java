@@ -14,8 +14,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
     /** The values read where this configuration has none, for the getters without a default argument. */
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
 
-    public ConfigurationSection getDefaults() { return defaults; }
-
     public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new YamlConfiguration();
         defaults.set(path, value);

@@ -23,11 +23,9 @@ public class ItemMeta implements Cloneable {
     public Component itemName() { return itemName; }
     public void itemName(Component itemName) { this.itemName = itemName; }
 
-    public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     public List<Component> lore() { return lore == null ? null : new ArrayList<>(lore); }
     public void lore(List<? extends Component> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
 
-    public boolean hasEnchantmentGlintOverride() { return glintOverride != null; }
     public Boolean getEnchantmentGlintOverride() { return glintOverride; }
     public void setEnchantmentGlintOverride(Boolean override) { this.glintOverride = override; }
 
