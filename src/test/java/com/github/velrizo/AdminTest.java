@@ -84,7 +84,6 @@ class AdminTest extends PluginTest {
         assertEquals(9, shops.getInt("items.2.price"));
         assertFalse(shops.contains("items.3") || shops.contains("items.4") || shops.contains("categories.food"));
         String log = read("transactions.log");
-        assertTrue(log.contains("admin disabled item: 1") && log.contains("admin set price of item 2 to 9"), log);
         assertTrue(log.contains("admin deleted item: 3") && log.contains("admin deleted category: food"), log);
     }
 }

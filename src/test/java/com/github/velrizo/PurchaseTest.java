@@ -45,6 +45,18 @@ class PurchaseTest extends PluginTest {
     }
 
     @Test
+    void anItemWithoutASlotIsBoughtWhereItIsDrawn() throws Exception {
+        shops("categories:\n  misc:\n    display-name: \"&eMisc\"\n    material: PAPER\n    slot: 13\nitems:\n"
+                + "  m1: {material: PAPER, amount: 8, price: 1, category: misc}\n  m2: {material: BREAD, amount: 4, price: 2, category: misc}\n"
+                + "  m3: {material: STONE, amount: 64, price: 3, slot: 5, category: misc}\n");
+        String confirm = run("join ann", "cmd ann velrizo", "click ann 13", "click ann 1");
+        assertTrue(confirm.contains("[13] BREAD x4"), confirm);
+        run("click ann 11");
+        assertEquals(8, hearts("ann"));
+        assertEquals(4, count("ann", Material.BREAD));
+    }
+
+    @Test
     void cancelReturnsToTheCategoryAndNoConfirmBuysAtOnce() throws Exception {
         String cancelled = run("join alice", "cmd alice velrizo", "click alice 11", "click alice 1", "click alice 15");
         assertTrue(cancelled.lastIndexOf("opens \"Weapons\"") > cancelled.indexOf("Purchase cancelled."), cancelled);

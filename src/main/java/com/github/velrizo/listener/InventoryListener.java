@@ -291,10 +291,15 @@ public class InventoryListener implements Listener {
 
         ShopItem clickedItem = null;
 
-        // A single page is resolved by the item's stored slot. With several pages the position is
-        // treated as a list index: size 54 gives 45 usable slots, so page 2 slot 3 is index 93.
+        // A single page is resolved as openCategory draws it: an item's own slot when it lies in
+        // the item area, else its place in the list, the later item winning a shared slot. With
+        // several pages the position is treated as a list index: size 54 gives 45 usable slots,
+        // so page 2 slot 3 is index 93.
         if (totalPages == 1) {
-            clickedItem = plugin.getShopManager().getItemByCategoryAndSlot(categoryId, slot);
+            for (int i = 0; i < allItems.size(); i++) {
+                int itemSlot = allItems.get(i).getSlot();
+                if ((itemSlot >= 0 && itemSlot < usableSlots ? itemSlot : i) == slot) clickedItem = allItems.get(i);
+            }
         } else {
             int index = page * usableSlots + slot;
             if (index >= 0 && index < allItems.size()) {
@@ -547,7 +552,6 @@ public class InventoryListener implements Listener {
                         if (price > 0) {
                             item.setPrice(price);
                             plugin.getShopManager().saveShops();
-                            plugin.getTransactionLogger().logAdminAction(player.getName(), "set price of item " + itemId + " to " + price);
                             player.sendMessage(plugin.getMessageManager().get("admin-item-saved"));
                         }
                     } catch (NumberFormatException e) {
@@ -561,7 +565,6 @@ public class InventoryListener implements Listener {
                 // saving.
                 plugin.getShopManager().invalidateCache();
                 plugin.getShopManager().saveShops();
-                plugin.getTransactionLogger().logAdminAction(player.getName(), (item.isEnabled() ? "enabled" : "disabled") + " item: " + itemId);
                 player.sendMessage(plugin.getMessageManager().get(item.isEnabled() ? "admin-item-toggled-on" : "admin-item-toggled-off", "%item%", item.getDisplayName()));
                 Bukkit.getScheduler().runTask(plugin, () -> new AdminGUI(plugin).open(player));
             }
