@@ -79,7 +79,7 @@ class PurchaseTest extends PluginTest {
     }
 
     @Test
-    void shiftClickBuysAsManyBundlesAsFitOneStackAndAreAffordable() {
+    void shiftClickBuysAsManyBundlesAsFitOneStackAndAreAffordable() throws Exception {
         run("join alice", "cmd alice velrizo", "click alice 13");
         assertTrue(run("click alice 0 shift").contains("Amount: 16 | Price: 8 ❤"));
         run("click alice 11");
@@ -88,6 +88,10 @@ class PurchaseTest extends PluginTest {
 
         run("join bob", "cmd bob velrizo", "click bob 13");
         assertTrue(run("click bob 1 shift").contains("Amount: 16 | Price: 4 ❤"));
+        run("hearts bob 3");
+        Thread.sleep(2100); // the hook keeps a balance for two seconds
+        String refused = run("click bob 11");
+        assertTrue(refused.contains("You need 4 ❤ but only have 3 ❤."), refused);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.github.velrizo.hook.LifeStealZHook;
 import com.github.velrizo.shop.ShopManager;
+import com.github.velrizo.util.ColorUtil;
 import com.github.velrizo.util.ItemBuilder;
 import com.github.velrizo.util.ItemSerializer;
 
@@ -67,6 +68,11 @@ class RulesTest extends PluginTest {
         assertEquals(item, ItemSerializer.fromBase64(ItemSerializer.toBase64(item)));
         assertNull(ItemSerializer.fromBase64("not base64 at all!"));
         assertNull(ItemSerializer.fromBase64(Base64.getEncoder().encodeToString(new byte[] {1, 2, 3})));
+    }
+
+    @Test
+    void strippedTextKeepsNoColourCodes() {
+        assertEquals("Sharp sword", ColorUtil.strip("&cSharp &l&7sword"));
     }
 
     @Test

@@ -703,7 +703,7 @@ public class InventoryListener implements Listener {
         int totalAmount = item.getAmount() * multiplier;
 
         if (hearts < totalPrice) {
-            player.sendMessage(msg.get("purchase-not-enough-hearts", player, item.getPrice(), item.getDisplayName(), hearts));
+            player.sendMessage(msg.get("purchase-not-enough-hearts", player, totalPrice, item.getDisplayName(), hearts));
             playErrorSound(player);
             return;
         }

@@ -35,6 +35,8 @@ public class PurchaseHistory {
     
     private List<Map.Entry<UUID, Long>> cachedTopBuyers = new ArrayList<>();
     private long lastTopBuyerSort = 0;
+    private long snapshotsTaken;
+    private long snapshotWritten;
 
     public PurchaseHistory(VelriZoPlugin plugin) {
         this.plugin = plugin;
@@ -163,12 +165,18 @@ public class PurchaseHistory {
             cfg.set(entry.getKey().toString() + "_total", entry.getValue());
         }
 
-        // Snapshot is built on the caller's thread, written to disk asynchronously
+        // Snapshot is built on the caller's thread, written to disk asynchronously, one write at a
+        // time; a snapshot older than the one already written is skipped.
+        long snapshot = ++snapshotsTaken;
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try {
-                cfg.save(file);
-            } catch (IOException e) {
-                plugin.getLogger().warning("Failed to save history: " + e.getMessage());
+            synchronized (file) {
+                if (snapshot < snapshotWritten) return;
+                snapshotWritten = snapshot;
+                try {
+                    cfg.save(file);
+                } catch (IOException e) {
+                    plugin.getLogger().warning("Failed to save history: " + e.getMessage());
+                }
             }
         });
     }

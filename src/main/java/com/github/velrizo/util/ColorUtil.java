@@ -3,6 +3,7 @@ package com.github.velrizo.util;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.TextDecoration;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 public final class ColorUtil {
 
@@ -22,6 +23,6 @@ public final class ColorUtil {
 
     public static String strip(String text) {
         if (text == null) return "";
-        return LegacyComponentSerializer.legacyAmpersand().serialize(SERIALIZER.deserialize(text));
+        return PlainTextComponentSerializer.plainText().serialize(SERIALIZER.deserialize(text));
     }
 }
