@@ -79,8 +79,7 @@ public final class VelriZoPlugin extends JavaPlugin {
         // getCommand returns null when the command is not declared in plugin.yml. The plugin then
         // stays enabled with no command handler.
         if (cmd != null) {
-            VelriZoCommand executor = new VelriZoCommand(this);
-            cmd.setExecutor(executor);
+            cmd.setExecutor(new VelriZoCommand(this));
             cmd.setTabCompleter(new VelriZoTabCompleter(this));
         }
 

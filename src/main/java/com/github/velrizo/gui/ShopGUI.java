@@ -249,9 +249,9 @@ public class ShopGUI {
      * Opens a picker listing the categories the player can access.
      */
     public void openCategoryPicker(Player player) {
-        java.util.List<ShopCategory> sorted = plugin.getShopManager().getSortedCategories().stream()
+        List<ShopCategory> sorted = plugin.getShopManager().getSortedCategories().stream()
                 .filter(c -> canAccessCategory(player, c))
-                .collect(java.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
 
         // One row per 9 categories, plus one extra row
         int rows = Math.max(1, (int) Math.ceil((double) sorted.size() / 9));

@@ -637,7 +637,6 @@ public class InventoryListener implements Listener {
         }
 
         int totalPrice = item.getPrice() * multiplier;
-        int totalAmount = item.getAmount() * multiplier;
 
         if (hearts < totalPrice) {
             player.sendMessage(msg.get("purchase-not-enough-hearts", player, item.getPrice(), item.getDisplayName(), hearts));
