@@ -8,7 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8 and 9: adding items and categories, and the admin panel. */
+/** Adding items and categories, and the admin panel. */
 class AdminTest extends PluginTest {
 
     private YamlConfiguration shopsFile() {

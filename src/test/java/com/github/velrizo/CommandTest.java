@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 10, 11, 12, 13 and 14: /velrizo and its subcommands. */
+/** /velrizo and its subcommands. */
 class CommandTest extends PluginTest {
 
     private static final String BUY_SWORD = "cmd alice velrizo|click alice 11|click alice 0|click alice 11";

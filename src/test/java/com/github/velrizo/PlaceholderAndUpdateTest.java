@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15 and 16: placeholders and the update notice. */
+/** Placeholders and the update notice. */
 class PlaceholderAndUpdateTest extends PluginTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17 and 18: protected shop views, and the history and log that outlive a restart. */
+/** Protected shop views, and the history and log that outlive a restart. */
 class ProtectionAndHistoryTest extends PluginTest {
 
     @Test

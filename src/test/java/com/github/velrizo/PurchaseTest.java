@@ -10,7 +10,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 6: browsing and buying, then the rules a purchase rests on. */
+/** Browsing and buying, then the rules a purchase rests on. */
 class PurchaseTest extends PluginTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** The rules the jobs rest on: hearts, shop loading and saving, stored items, menu layout. */
+/** The rules the shop rests on: hearts, shop loading and saving, stored items, menu layout. */
 class RulesTest extends PluginTest {
 
     @Test
